@@ -12,7 +12,7 @@ import net.minecraft.world.entity.MobCategory;
 
 public final class ModEntities {
     public static final EntityType<GibEntity> GIB = EntityType.Builder
-            .of(GibEntity::new, MobCategory.MISC)
+            .<GibEntity>of(GibEntity::new, MobCategory.MISC)
             .sized(0.5F, 0.5F)
             .clientTrackingRange(8)
             .updateInterval(1)

@@ -1,0 +1,62 @@
+package com.sybeza.mobamputation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sybeza.mobamputation.client.gui.MobAmputationConfigScreen;
+import com.sybeza.mobamputation.client.particle.BloodParticle;
+import com.sybeza.mobamputation.client.render.MobAmputationHumanoidArmorLayer;
+import com.sybeza.mobamputation.client.render.RenderGib;
+import com.sybeza.mobamputation.common.Limb;
+import com.sybeza.mobamputation.common.entity.GibEntity;
+import com.sybeza.mobamputation.common.init.ModEntities;
+import com.sybeza.mobamputation.common.init.ModParticles;
+import com.sybeza.mobamputation.common.packet.PacketDetachLimb;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+    @Test
+    void entryPointsRegisterEverything() throws Exception {
+        TestGame.clear();
+        assertEquals(ModEntities.GIB, BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.fromNamespaceAndPath("mobamputation", "gib")));
+        assertEquals(ModParticles.RED_BLOOD, BuiltInRegistries.PARTICLE_TYPE.getValue(Identifier.fromNamespaceAndPath("mobamputation", "red_blood")));
+        assertEquals(ModParticles.GREEN_BLOOD, BuiltInRegistries.PARTICLE_TYPE.getValue(Identifier.fromNamespaceAndPath("mobamputation", "green_blood")));
+        assertNotNull(PayloadTypeRegistry.clientboundPlay().get(PacketDetachLimb.TYPE));
+        assertTrue(Files.isRegularFile(TestGame.CONFIG_DIR.resolve("mobamputation-common.toml")));
+        assertTrue(Files.isRegularFile(TestGame.CONFIG_DIR.resolve("mobamputation-client.toml")));
+        assertTrue(Files.isRegularFile(TestGame.CONFIG_DIR.resolve("mobamputation/amputation_rules.json")));
+
+        Zombie zombie = TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D);
+        GibEntity gib = new GibEntity(TestGame.LEVEL, zombie, Limb.HEAD);
+        assertInstanceOf(RenderGib.class, TestGame.CLIENT.getEntityRenderDispatcher().getRenderer(gib));
+        assertTrue(layers(zombie).stream().anyMatch(MobAmputationHumanoidArmorLayer.class::isInstance));
+        assertTrue(layers(TestGame.spawn(EntityTypes.ZOMBIE_VILLAGER, 3.0D, 0.0D)).stream()
+                .anyMatch(layer -> layer.getClass().getSimpleName().equals("MobAmputationZombieVillagerProfessionLayer")));
+        assertInstanceOf(BloodParticle.class, TestGame.CLIENT.particleEngine.createParticle(ModParticles.RED_BLOOD, 0, 1, 0, 0, 0, 0));
+        assertInstanceOf(BloodParticle.class, TestGame.CLIENT.particleEngine.createParticle(ModParticles.GREEN_BLOOD, 0, 1, 0, 0, 0, 0));
+        ModMenuApi modMenu = FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0);
+        assertInstanceOf(MobAmputationConfigScreen.class, modMenu.getModConfigScreenFactory().create(null));
+    }
+
+    private static List<?> layers(net.minecraft.world.entity.Entity entity) throws Exception {
+        Field layers = LivingEntityRenderer.class.getDeclaredField("layers");
+        layers.setAccessible(true);
+        return (List<?>) layers.get(TestGame.CLIENT.getEntityRenderDispatcher().getRenderer(entity));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Equippable component (Minecraft is not available here).
+package net.minecraft.world.item.equipment;
+
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EquipmentSlot;
+
+public record Equippable(EquipmentSlot slot, Optional<ResourceKey<EquipmentAsset>> assetId) {
+}

@@ -1,0 +1,20 @@
+// Stand-in for SpongePowered Mixin's CallbackInfo (Mixin is not available here).
+package org.spongepowered.asm.mixin.injection.callback;
+
+public class CallbackInfo {
+    private final String name;
+    private final boolean cancellable;
+
+    public CallbackInfo(String name, boolean cancellable) {
+        this.name = name;
+        this.cancellable = cancellable;
+    }
+
+    public String getId() {
+        return name;
+    }
+
+    public boolean isCancellable() {
+        return cancellable;
+    }
+}
