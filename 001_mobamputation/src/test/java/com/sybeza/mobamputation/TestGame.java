@@ -4,9 +4,13 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
+
+import com.sybeza.mobamputation.common.core.Config;
+import com.sybeza.mobamputation.common.entity.GibEntity;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -18,7 +22,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.phys.Vec3;
 
 // The game as Fabric starts it, once per test JVM: an empty config folder, the mod's entry points, a server and Steve's client.
@@ -47,6 +53,8 @@ public final class TestGame {
         CLIENT.joinServer(STEVE);
     }
 
+    private static int edits;
+
     private TestGame() {
     }
 
@@ -61,11 +69,69 @@ public final class TestGame {
         STEVE.received.clear();
     }
 
+    // Puts every setting back to its default, as a fresh config file has it.
+    public static void resetConfig() {
+        Config.COMMON.headlessDeath.set(Config.DEFAULT_HEADLESS_DEATH);
+        Config.COMMON.toolEffect.set(Config.DEFAULT_TOOL_EFFECT);
+        Config.COMMON.gibChance.set(Config.DEFAULT_GIB_CHANCE);
+        Config.COMMON.allowProjectileGibbing.set(Config.DEFAULT_ALLOW_PROJECTILE_GIBBING);
+        Config.COMMON.playerGibs.set(Config.DEFAULT_PLAYER_GIBS);
+        Config.COMMON.enableArmAmputation.set(Config.DEFAULT_ENABLE_ARM_AMPUTATION);
+        Config.COMMON.enableHeadAmputation.set(Config.DEFAULT_ENABLE_HEAD_AMPUTATION);
+        Config.COMMON.enableLegAmputation.set(Config.DEFAULT_ENABLE_LEG_AMPUTATION);
+        Config.COMMON.enableAnimalDecapitation.set(Config.DEFAULT_ENABLE_ANIMAL_DECAPITATION);
+        Config.COMMON.headlessDeathDelaySeconds.set(Config.DEFAULT_HEADLESS_DEATH_DELAY_SECONDS);
+        Config.COMMON.gibTime.set(Config.DEFAULT_GIB_TIME);
+        Config.COMMON.gibGroundTime.set(Config.DEFAULT_GIB_GROUND_TIME);
+        Config.COMMON.mobBlacklist.set(List.of());
+        Config.COMMON.projectileList.set(List.of());
+        Config.CLIENT.blood.set(Config.DEFAULT_BLOOD);
+        Config.CLIENT.bloodCount.set(Config.DEFAULT_BLOOD_COUNT);
+        Config.CLIENT.bloodSplurt.set(Config.DEFAULT_BLOOD_SPLURT);
+        Config.CLIENT.infiniteBloodParticles.set(Config.DEFAULT_INFINITE_BLOOD_PARTICLES);
+        Config.CLIENT.greenBlood.set(Config.DEFAULT_GREEN_BLOOD);
+        Config.CLIENT.showPlayerGibs.set(Config.DEFAULT_SHOW_PLAYER_GIBS);
+    }
+
     public static <T extends LivingEntity> T spawn(EntityType<T> type, double x, double z) {
         T entity = type.create(LEVEL);
         entity.setPos(x, 0.0D, z);
         LEVEL.addFreshEntity(entity);
         return entity;
+    }
+
+    public static List<GibEntity> gibs() {
+        return LEVEL.getAllEntities().stream().filter(GibEntity.class::isInstance).map(GibEntity.class::cast).toList();
+    }
+
+    // Steve swings from two blocks south of the target, straight in front of the point he aims at.
+    public static void strike(LivingEntity target, Vec3 aim, int roll) {
+        STEVE.setPos(aim.x, 0.0D, target.getZ() + 2.0D);
+        aimAt(STEVE, aim);
+        nextRoll(target, roll);
+        STEVE.attack(target);
+    }
+
+    // An arrow of Steve's flies north into the target at the given height.
+    public static void shoot(LivingEntity target, double y, int roll) {
+        Arrow arrow = EntityTypes.ARROW.create(LEVEL);
+        arrow.setOwner(STEVE);
+        arrow.setPos(target.getX(), y, target.getZ() + 1.5D);
+        arrow.setDeltaMovement(0.0D, 0.0D, -1.8D);
+        LEVEL.addFreshEntity(arrow);
+        nextRoll(target, roll);
+        tick(1);
+    }
+
+    // Writes a config file as a player would edit it, with a modification time of its own.
+    public static void writeConfig(String name, String content) {
+        try {
+            Path file = CONFIG_DIR.resolve(name);
+            Files.writeString(file, content);
+            Files.setLastModifiedTime(file, FileTime.fromMillis(System.currentTimeMillis() + 1000L * ++edits));
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     public static void tick(int ticks) {

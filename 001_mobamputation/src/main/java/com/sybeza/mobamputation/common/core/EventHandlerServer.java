@@ -362,6 +362,7 @@ public final class EventHandlerServer {
         }
 
         DETACHED_LIMBS.put(living, currentMask | limb.bit());
+        GibEntity gib = new GibEntity(living.level(), living, limb);
         if (limb.isArm()) {
             EquipmentSlot slot = GibHelper.armEquipmentSlot(living, limb);
             living.setItemSlot(slot, ItemStack.EMPTY);
@@ -376,7 +377,7 @@ public final class EventHandlerServer {
         }
 
         updateLegPenalty(living, currentMask | limb.bit());
-        living.level().addFreshEntity(new GibEntity(living.level(), living, limb));
+        living.level().addFreshEntity(gib);
         MobAmputationNetwork.sendToTrackingAndSelf(living, new PacketDetachLimb(living.getId(), limb.ordinal()));
     }
 
