@@ -58,7 +58,7 @@ public final class TestGame {
     private TestGame() {
     }
 
-    // Removes everything but Steve, as an unload would, and forgets what Steve was sent.
+    // Removes everything but Steve, as an unload would, forgets what Steve was sent and logs his client in again.
     public static void clear() {
         for (Entity entity : List.copyOf(LEVEL.getAllEntities())) {
             if (entity != STEVE) {
@@ -67,6 +67,8 @@ public final class TestGame {
         }
         tick(1);
         STEVE.received.clear();
+        CLIENT.disconnect();
+        CLIENT.joinServer(STEVE);
     }
 
     // Puts every setting back to its default, as a fresh config file has it.

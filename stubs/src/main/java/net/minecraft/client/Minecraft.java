@@ -66,6 +66,7 @@ public class Minecraft {
 
     public void disconnect() {
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        particleEngine.clearParticles();
         this.level = null;
         this.player = null;
         this.connection = null;

@@ -52,6 +52,10 @@ public class ParticleEngine {
         return particles.stream().filter(live -> live.type == type).map(Live::particle).toList();
     }
 
+    public void clearParticles() {
+        particles.clear();
+    }
+
     public void tick() {
         for (Live live : List.copyOf(particles)) {
             live.particle.tick();
