@@ -10,9 +10,6 @@ import com.sybeza.mobamputation.common.init.ModParticles;
 
 import net.minecraft.client.particle.Particle;
 import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -21,9 +18,7 @@ import org.junit.jupiter.api.Test;
 class BloodParticleTest {
     @Test
     void bloodFromACutFallsSlowsAndExpires() {
-        TestGame.resetConfig();
-        TestGame.clear();
-        TestGame.STEVE.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        TestGame.reset();
         TestGame.strike(TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D), new Vec3(0.0D, 1.64D, 0.0D), 0);
         Particle blood = TestGame.CLIENT.particleEngine.getParticles(ModParticles.RED_BLOOD).get(0);
         assertInstanceOf(BloodParticle.class, blood);

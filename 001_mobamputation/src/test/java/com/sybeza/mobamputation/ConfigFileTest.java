@@ -10,9 +10,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,10 +18,8 @@ import org.junit.jupiter.api.Test;
 class ConfigFileTest {
     @BeforeEach
     void setUp() {
-        TestGame.resetConfig();
+        TestGame.reset();
         Config.COMMON_SPEC.save();
-        TestGame.clear();
-        TestGame.STEVE.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
     }
 
     static String common() throws Exception {

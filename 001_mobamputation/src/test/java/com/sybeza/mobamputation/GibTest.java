@@ -31,9 +31,7 @@ import org.junit.jupiter.api.Test;
 class GibTest {
     @BeforeEach
     void setUp() {
-        TestGame.resetConfig();
-        TestGame.clear();
-        TestGame.STEVE.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        TestGame.reset();
     }
 
     static GibEntity cutHead(Zombie zombie) {

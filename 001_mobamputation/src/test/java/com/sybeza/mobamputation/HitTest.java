@@ -27,9 +27,7 @@ import org.junit.jupiter.api.Test;
 class HitTest {
     @BeforeEach
     void setUp() {
-        TestGame.resetConfig();
-        TestGame.clear();
-        TestGame.STEVE.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        TestGame.reset();
     }
 
     @Test

@@ -34,9 +34,7 @@ import org.junit.jupiter.api.Test;
 class RenderGibTest {
     @BeforeEach
     void setUp() {
-        TestGame.resetConfig();
-        TestGame.clear();
-        TestGame.STEVE.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        TestGame.reset();
     }
 
     // Cuts the limb at the aimed point and draws a frame with only the gib in it.
@@ -70,6 +68,13 @@ class RenderGibTest {
         assertEquals("entity_cutout_no_cull", frame.get(0).renderType().name());
         assertEquals(0xFFFFFFFF, frame.get(0).color());
         assertEquals(List.of("head", "head/hat"), frame.get(1).parts());
+
+        TestGame.clear();
+        Zombie pumpkinHead = TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D);
+        pumpkinHead.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.CARVED_PUMPKIN));
+        frame = gibFrame(pumpkinHead, new Vec3(0.0D, 1.64D, 0.0D));
+        assertTrue(frame.get(1).item().is(Items.CARVED_PUMPKIN));
+        assertEquals(ItemDisplayContext.HEAD, frame.get(1).displayContext());
 
         TestGame.clear();
         Zombie armed = TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D);

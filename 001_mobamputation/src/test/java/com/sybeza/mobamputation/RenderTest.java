@@ -34,9 +34,7 @@ class RenderTest {
 
     @BeforeEach
     void setUp() {
-        TestGame.resetConfig();
-        TestGame.clear();
-        TestGame.STEVE.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        TestGame.reset();
     }
 
     // One frame of the level, without the gibs lying around.

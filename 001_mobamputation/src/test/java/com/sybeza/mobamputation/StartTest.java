@@ -20,6 +20,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
@@ -50,8 +57,20 @@ class StartTest {
                 .anyMatch(layer -> layer.getClass().getSimpleName().equals("MobAmputationZombieVillagerProfessionLayer")));
         assertInstanceOf(BloodParticle.class, TestGame.CLIENT.particleEngine.createParticle(ModParticles.RED_BLOOD, 0, 1, 0, 0, 0, 0));
         assertInstanceOf(BloodParticle.class, TestGame.CLIENT.particleEngine.createParticle(ModParticles.GREEN_BLOOD, 0, 1, 0, 0, 0, 0));
+        for (Event<?> event : List.of(ServerTickEvents.END_SERVER_TICK, ServerLifecycleEvents.SERVER_STOPPING, EntityTrackingEvents.START_TRACKING,
+                ClientTickEvents.START_CLIENT_TICK, ClientTickEvents.END_CLIENT_TICK, ClientPlayConnectionEvents.DISCONNECT,
+                LivingEntityRenderLayerRegistrationCallback.EVENT)) {
+            assertTrue(modListens(event));
+        }
         ModMenuApi modMenu = FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0);
         assertInstanceOf(MobAmputationConfigScreen.class, modMenu.getModConfigScreenFactory().create(null));
+    }
+
+    // Whether one of the event's listeners is the mod's.
+    private static boolean modListens(Event<?> event) throws Exception {
+        Field listeners = Event.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(event)).stream().anyMatch(listener -> listener.getClass().getName().startsWith("com.sybeza.mobamputation."));
     }
 
     private static List<?> layers(net.minecraft.world.entity.Entity entity) throws Exception {

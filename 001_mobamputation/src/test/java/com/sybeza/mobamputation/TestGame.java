@@ -23,8 +23,11 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 // The game as Fabric starts it, once per test JVM: an empty config folder, the mod's entry points, a server and Steve's client.
@@ -69,6 +72,13 @@ public final class TestGame {
         STEVE.received.clear();
         CLIENT.disconnect();
         CLIENT.joinServer(STEVE);
+    }
+
+    // A fresh scene: default settings, an empty level and Steve with an iron sword.
+    public static void reset() {
+        resetConfig();
+        clear();
+        STEVE.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
     }
 
     // Puts every setting back to its default, as a fresh config file has it.

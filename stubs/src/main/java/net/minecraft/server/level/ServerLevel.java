@@ -9,23 +9,16 @@ import java.util.Map;
 import java.util.Set;
 
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final List<Entity> entities = new ArrayList<>();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<Entity, Set<ServerPlayer>> seenBy = new IdentityHashMap<>();
 
-    public ServerLevel(MinecraftServer server) {
+    public ServerLevel() {
         super(false);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     @Override

@@ -95,10 +95,6 @@ public abstract class Entity {
         return random;
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     public Component getName() {
         return Component.translatable(type.getDescriptionId());
     }

@@ -27,7 +27,6 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     private float health = 20.0F;
     private boolean baby;
-    private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
 
@@ -81,11 +80,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public HumanoidArm getMainArm() {
-        return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm mainArm) {
-        this.mainArm = mainArm;
+        return HumanoidArm.RIGHT;
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

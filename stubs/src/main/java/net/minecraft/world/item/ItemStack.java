@@ -43,10 +43,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
     public boolean is(TagKey<Item> tag) {
         return getItem().tags.contains(tag);
     }

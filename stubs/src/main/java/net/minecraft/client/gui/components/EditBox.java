@@ -62,8 +62,4 @@ public class EditBox extends AbstractWidget {
     public void setTextColor(int color) {
         this.textColor = color;
     }
-
-    public int getTextColor() {
-        return textColor;
-    }
 }

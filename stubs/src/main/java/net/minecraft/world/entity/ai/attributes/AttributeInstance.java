@@ -17,10 +17,6 @@ public class AttributeInstance {
         this.baseValue = attribute.value().getDefaultValue();
     }
 
-    public double getBaseValue() {
-        return baseValue;
-    }
-
     public double getValue() {
         double base = baseValue;
         for (AttributeModifier modifier : modifiers.values()) {

@@ -9,12 +9,4 @@ public class CallbackInfo {
         this.name = name;
         this.cancellable = cancellable;
     }
-
-    public String getId() {
-        return name;
-    }
-
-    public boolean isCancellable() {
-        return cancellable;
-    }
 }
