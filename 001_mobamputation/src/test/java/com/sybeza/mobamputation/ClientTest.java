@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sybeza.mobamputation.common.core.Config;
 import com.sybeza.mobamputation.common.init.ModParticles;
 
-import java.util.List;
-
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
@@ -121,7 +119,7 @@ class ClientTest {
         Config.CLIENT.infiniteBloodParticles.set(true);
         TestGame.tick(30);
         assertTrue(blood(false) > 20);
-        List.of(zombie).forEach(z -> z.setHealth(0.0F));
+        zombie.setHealth(0.0F);
         int count = blood(false);
         TestGame.tick(30);
         assertEquals(count, blood(false), "the dead don't bleed");

@@ -5,6 +5,8 @@ import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -24,6 +26,11 @@ import net.minecraft.world.item.Items;
 // Does the launcher's part (Fabric reads fabric.mod.json and runs its entry points), then plays one scene in the stand-in game.
 public final class Launcher {
     private Launcher() {
+    }
+
+    private static List<String> zombieParts(SubmitNodeCollector frame) {
+        return frame.submissions().stream().filter(s -> s.renderType() != null && s.renderType().texture().getPath().endsWith("zombie.png"))
+                .findFirst().orElseThrow().parts();
     }
 
     public static void main(String[] args) throws IOException {
@@ -46,6 +53,7 @@ public final class Launcher {
         Minecraft client = Minecraft.getInstance();
         client.joinServer(steve);
 
+        List<String> whole = zombieParts(client.renderLevel(0.0F));
         for (int strike = 1; strike <= 3 && steve.received.isEmpty(); strike++) {
             steve.attack(zombie);
             server.tickServer();
@@ -56,9 +64,9 @@ public final class Launcher {
             System.out.println("Cut off: " + gib.limb() + ", gib entity \"" + gib.getName().getString() + "\" at " + gib.position());
         }
         steve.received.forEach(payload -> System.out.println("Packet the client received: " + payload.type().id()));
-        SubmitNodeCollector frame = client.renderLevel(0.0F);
-        frame.submissions().stream().filter(s -> s.renderType() != null && s.renderType().texture().getPath().contains("zombie"))
-                .findFirst().ifPresent(s -> System.out.println("Zombie drawn with parts: " + s.parts()));
+        List<String> hidden = new ArrayList<>(whole);
+        hidden.removeAll(zombieParts(client.renderLevel(0.0F)));
+        System.out.println("Parts of the zombie's model hidden in the next frame: " + hidden);
         try (Stream<java.nio.file.Path> files = Files.walk(loader.getConfigDir())) {
             files.filter(Files::isRegularFile).forEach(file -> System.out.println("Config file written: " + loader.getConfigDir().relativize(file)));
         }
