@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.sybeza.mobamputation.common.core.Config;
 
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
@@ -13,7 +14,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -27,34 +27,33 @@ class ChanceTest {
         TestGame.writeConfig("mobamputation/amputation_rules.json", "{\"mode\": \"blacklist\", \"allowAnyItem\": true, \"items\": []}");
     }
 
-    // The lowest roll out of 100 at which a strike to the head no longer cuts: the chance in percent.
-    static int chance(EntityType<? extends LivingEntity> type, Item item) {
+    // The lowest roll out of 100 at which a hit no longer cuts: the chance in percent.
+    static int lowestMiss(IntPredicate cutsAtRoll) {
         int roll = 0;
-        while (roll < 100 && cuts(type, item, roll)) {
+        while (roll < 100 && cutsAtRoll.test(roll)) {
             roll++;
         }
         return roll;
+    }
+
+    static int chance(EntityType<? extends LivingEntity> type, Item item) {
+        return lowestMiss(roll -> cuts(type, item, roll));
     }
 
     static boolean cuts(EntityType<? extends LivingEntity> type, Item item, int roll) {
         TestGame.clear();
         LivingEntity target = TestGame.spawn(type, 0.0D, 0.0D);
         TestGame.STEVE.setItemSlot(EquipmentSlot.MAINHAND, item == null ? ItemStack.EMPTY : new ItemStack(item));
-        TestGame.strike(target, new Vec3(0.0D, target.getEyeHeight() * 0.93D, 0.0D), roll);
+        TestGame.strike(target, TestGame.headAim(target), roll);
         return !TestGame.gibs().isEmpty();
     }
 
     static int arrowChance() {
-        int roll = 0;
-        while (roll < 100) {
+        return lowestMiss(roll -> {
             TestGame.clear();
             TestGame.shoot(TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D), 1.6D, roll);
-            if (TestGame.gibs().isEmpty()) {
-                break;
-            }
-            roll++;
-        }
-        return roll;
+            return !TestGame.gibs().isEmpty();
+        });
     }
 
     @Test

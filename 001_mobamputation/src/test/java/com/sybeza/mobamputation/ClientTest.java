@@ -12,7 +12,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -32,10 +31,6 @@ class ClientTest {
         return TestGame.CLIENT.particleEngine.getParticles(green ? ModParticles.GREEN_BLOOD : ModParticles.RED_BLOOD).size();
     }
 
-    static void cutHead(LivingEntity target) {
-        TestGame.strike(target, new Vec3(target.getX(), target.getEyeHeight() * 0.93D, target.getZ()), 0);
-    }
-
     // The model of the only mob in the frame: its drawn parts and how high its model sits.
     static SubmitNodeCollector.Submission body() {
         return TestGame.CLIENT.renderLevel(0.0F).submissions().get(0);
@@ -45,7 +40,7 @@ class ClientTest {
     void clientBleedsCollapsesDragsAndForgetsOnLogout() {
         Zombie zombie = TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D);
         float standing = body().pose().m31();
-        cutHead(zombie);
+        TestGame.cutHead(zombie);
         assertEquals(20, blood(false));
         assertFalse(body().parts().contains("head"));
 
@@ -69,7 +64,7 @@ class ClientTest {
     @Test
     void bloodIsGreenWhenAskedRedOnPlayersAndNoneFromSkeletonsOrWithBloodOff() {
         Config.CLIENT.greenBlood.set(true);
-        cutHead(TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D));
+        TestGame.cutHead(TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D));
         assertEquals(20, blood(true));
         assertEquals(0, blood(false));
 
@@ -77,13 +72,13 @@ class ClientTest {
         Config.COMMON.playerGibs.set(true);
         ServerPlayer alex = new ServerPlayer(TestGame.LEVEL, "Alex");
         TestGame.LEVEL.addNewPlayer(alex);
-        cutHead(alex);
+        TestGame.cutHead(alex);
         assertEquals(20, blood(false));
 
         setUp();
-        cutHead(TestGame.spawn(EntityTypes.SKELETON, 0.0D, 0.0D));
+        TestGame.cutHead(TestGame.spawn(EntityTypes.SKELETON, 0.0D, 0.0D));
         Config.CLIENT.blood.set(false);
-        cutHead(TestGame.spawn(EntityTypes.ZOMBIE, 5.0D, 0.0D));
+        TestGame.cutHead(TestGame.spawn(EntityTypes.ZOMBIE, 5.0D, 0.0D));
         TestGame.tick(20);
         assertEquals(0, blood(false) + blood(true));
         assertEquals(2, TestGame.gibs().size());
@@ -103,7 +98,7 @@ class ClientTest {
         assertEquals(0, blood(false));
 
         Config.CLIENT.showPlayerGibs.set(false);
-        cutHead(alex);
+        TestGame.cutHead(alex);
         assertEquals(0, blood(false));
         assertTrue(body().parts().contains("head"));
     }
@@ -111,7 +106,7 @@ class ClientTest {
     @Test
     void woundsSpurtOnlyNearTheirGibsUnlessBloodIsInfinite() {
         Zombie zombie = TestGame.spawn(EntityTypes.ZOMBIE, 0.0D, 0.0D);
-        cutHead(zombie);
+        TestGame.cutHead(zombie);
         TestGame.gibs().forEach(gib -> gib.discard());
         TestGame.tick(30);
         assertEquals(20, blood(false));

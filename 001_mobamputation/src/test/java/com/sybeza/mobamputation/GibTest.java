@@ -35,7 +35,7 @@ class GibTest {
     }
 
     static GibEntity cutHead(Zombie zombie) {
-        TestGame.strike(zombie, new Vec3(zombie.getX(), zombie.getY() + 1.64D, zombie.getZ()), 0);
+        TestGame.cutHead(zombie);
         return TestGame.gibs().get(0);
     }
 

@@ -47,7 +47,7 @@ class RenderGibTest {
     static List<Submission> headGibFrame(EntityType<? extends LivingEntity> type) {
         TestGame.clear();
         LivingEntity owner = TestGame.spawn(type, 0.0D, 0.0D);
-        return gibFrame(owner, new Vec3(0.0D, owner.getEyeHeight() * 0.93D, 0.0D));
+        return gibFrame(owner, TestGame.headAim(owner));
     }
 
     static List<String> textures(List<Submission> frame) {

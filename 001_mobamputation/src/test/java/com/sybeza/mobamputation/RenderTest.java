@@ -13,7 +13,6 @@ import net.minecraft.client.renderer.SubmitNodeCollector.Submission;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.npc.villager.VillagerData;
@@ -56,14 +55,10 @@ class RenderTest {
         return zombie;
     }
 
-    static void cutHead(LivingEntity target) {
-        TestGame.strike(target, new Vec3(target.getX(), target.getEyeHeight() * 0.93D, target.getZ()), 0);
-    }
-
     @Test
     void cutZombieIsDrawnWithoutItsLostPartsAndTheNextZombieWhole() {
         Zombie zombie = geared();
-        cutHead(zombie);
+        TestGame.cutHead(zombie);
         TestGame.strike(zombie, new Vec3(0.45D, 1.33D, 0.0D), 0);
         zombie.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.IRON_SHOVEL));
 
@@ -84,9 +79,9 @@ class RenderTest {
     @Test
     void quadrupedsWithTheirWoolAndChickensHideTheLostHead() {
         Config.COMMON.enableAnimalDecapitation.set(true);
-        cutHead(TestGame.spawn(EntityTypes.SHEEP, 0.0D, 0.0D));
-        cutHead(TestGame.spawn(EntityTypes.COW, 20.0D, 0.0D));
-        cutHead(TestGame.spawn(EntityTypes.CHICKEN, 40.0D, 0.0D));
+        TestGame.cutHead(TestGame.spawn(EntityTypes.SHEEP, 0.0D, 0.0D));
+        TestGame.cutHead(TestGame.spawn(EntityTypes.COW, 20.0D, 0.0D));
+        TestGame.cutHead(TestGame.spawn(EntityTypes.CHICKEN, 40.0D, 0.0D));
         List<Submission> frame = frame();
         List<String> headless = QUADRUPED.subList(1, QUADRUPED.size());
         assertEquals(headless, drawn(frame, "sheep.png").get(0).parts());
@@ -107,7 +102,7 @@ class RenderTest {
         ZombieVillager villager = TestGame.spawn(EntityTypes.ZOMBIE_VILLAGER, 0.0D, 0.0D);
         villager.setVillagerData(new VillagerData(Holder.direct(VillagerType.PLAINS), Holder.direct(VillagerProfession.FARMER), 2));
         assertEquals(1, drawn(frame(), "profession/farmer.png").size());
-        cutHead(villager);
+        TestGame.cutHead(villager);
         assertTrue(drawn(frame(), "profession/farmer.png").isEmpty());
         assertFalse(drawn(frame(), "zombie_villager.png").isEmpty());
     }

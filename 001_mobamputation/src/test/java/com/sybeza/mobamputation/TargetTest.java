@@ -26,7 +26,7 @@ class TargetTest {
     }
 
     static boolean headCut(LivingEntity target) {
-        TestGame.strike(target, new Vec3(target.getX(), target.getEyeHeight() * 0.93D, target.getZ()), 0);
+        TestGame.cutHead(target);
         return TestGame.gibs().stream().anyMatch(gib -> gib.ownerUuid().orElseThrow().equals(target.getUUID()));
     }
 

@@ -116,6 +116,15 @@ public final class TestGame {
         return LEVEL.getAllEntities().stream().filter(GibEntity.class::isInstance).map(GibEntity.class::cast).toList();
     }
 
+    // A point inside the target's head, a little below its eyes.
+    public static Vec3 headAim(LivingEntity target) {
+        return new Vec3(target.getX(), target.getY() + target.getEyeHeight() * 0.93D, target.getZ());
+    }
+
+    public static void cutHead(LivingEntity target) {
+        strike(target, headAim(target), 0);
+    }
+
     // Steve swings from two blocks south of the target, straight in front of the point he aims at.
     public static void strike(LivingEntity target, Vec3 aim, int roll) {
         STEVE.setPos(aim.x, 0.0D, target.getZ() + 2.0D);
