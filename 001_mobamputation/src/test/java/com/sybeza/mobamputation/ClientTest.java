@@ -54,6 +54,8 @@ class ClientTest {
         zombie.setDeltaMovement(0.3D, 0.0D, 0.0D);
         TestGame.tick(1);
         assertFalse(TestGame.CLIENT.particleEngine.getParticles(ParticleTypes.BLOCK).isEmpty());
+        assertTrue(TestGame.CLIENT.particleEngine.getParticles(ParticleTypes.BLOCK).stream()
+                .allMatch(particle -> particle.getPos().y >= zombie.getY()), "drag marks start on the ground's top face");
 
         TestGame.CLIENT.disconnect();
         TestGame.CLIENT.joinServer(TestGame.STEVE);

@@ -718,7 +718,7 @@ public final class EventHandlerClient {
 		}
 
 		BlockParticleOption particle = new BlockParticleOption(ParticleTypes.BLOCK, groundState);
-		double particleY = groundPos.getY() + 0.08d;
+		double particleY = groundPos.getY() + 1.0d + 0.08d;
 		for (int i = 0; i < spawnCount; i++) {
 			double side = living.getRandom().nextBoolean() ? 0.22d : -0.22d;
 			double miniX = living.getX() + side + ((living.getRandom().nextDouble() - 0.5d) * 0.12d);
