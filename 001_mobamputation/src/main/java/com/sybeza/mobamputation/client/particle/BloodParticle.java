@@ -42,7 +42,7 @@ public class BloodParticle extends SingleQuadParticle {
             this.yo = this.y;
             this.zo = this.z;
 
-            if (this.xd != 0.0D && this.zd != 0.0D && !this.onGround) {
+            if ((this.xd != 0.0D || this.zd != 0.0D) && !this.onGround) {
                 this.yd -= this.gravity;
                 this.move(this.xd, this.yd, this.zd);
                 this.xd *= 0.9800000190734863D;

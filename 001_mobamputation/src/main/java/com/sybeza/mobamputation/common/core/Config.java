@@ -613,7 +613,11 @@ public final class Config {
                 Map<String, String> values = readToml(path);
                 for (SpecEntry entry : entries) {
                     String raw = values.get(entry.section + "." + entry.key);
-                    if (raw != null) entry.current.parse(raw);
+                    try {
+                        if (raw != null) entry.current.parse(raw);
+                    } catch (RuntimeException exception) {
+                        LOGGER.warn("Ignoring invalid value '{}' for {} in {}", raw, entry.key, path);
+                    }
                 }
                 loaded = true;
             } catch (IOException | RuntimeException exception) {
@@ -656,6 +660,9 @@ public final class Config {
 
                 String key = trimmed.substring(0, separator).trim();
                 String value = trimmed.substring(separator + 1).trim();
+                while (value.startsWith("[") && !value.endsWith("]") && (line = reader.readLine()) != null) {
+                    if (!line.trim().startsWith("#")) value += " " + line.trim();
+                }
                 values.put(section + "." + key, value);
             }
         }

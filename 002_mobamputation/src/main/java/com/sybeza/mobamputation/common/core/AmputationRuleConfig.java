@@ -129,7 +129,7 @@ public final class AmputationRuleConfig {
             LOGGER.warn("Failed to load amputation rules from {}. Falling back to defaults.", CONFIG_PATH,
                     exception);
             rules = RulesFile.defaults();
-            lastModifiedMillis = Long.MIN_VALUE;
+            lastModifiedMillis = CONFIG_PATH.toFile().lastModified();
         }
 
         loaded = true;

@@ -17,6 +17,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.ChickenModel;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.QuadrupedModel;
 import net.minecraft.client.model.SheepFurModel;
 import net.minecraft.client.model.VillagerHeadModel;
@@ -222,6 +223,12 @@ public final class EventHandlerClient {
         }
         if ((state.mask & Limb.RIGHT_LEG.bit()) != 0) {
             humanoidModel.rightLeg.visible = false;
+        }
+        if (humanoidModel instanceof PlayerModel<?> playerModel) {
+            playerModel.leftSleeve.visible &= humanoidModel.leftArm.visible;
+            playerModel.rightSleeve.visible &= humanoidModel.rightArm.visible;
+            playerModel.leftPants.visible &= humanoidModel.leftLeg.visible;
+            playerModel.rightPants.visible &= humanoidModel.rightLeg.visible;
         }
         if ((state.mask & Limb.LEFT_LEG.bit()) != 0 && (state.mask & Limb.RIGHT_LEG.bit()) != 0) {
             event.getPoseStack().translate(0.0, -state.collapseDrop(event.getPartialTick()), 0.0);
@@ -467,7 +474,7 @@ public final class EventHandlerClient {
         }
 
         BlockParticleOption particle = new BlockParticleOption(ParticleTypes.BLOCK, supportState);
-        double bodyY = supportPos.getY() + 0.08D;
+        double bodyY = supportPos.getY() + 1.0D + 0.08D;
         for (int i = 0; i < particleCount; i++) {
             double side = living.getRandom().nextBoolean() ? 0.22D : -0.22D;
             double x = living.getX() + side + (living.getRandom().nextDouble() - 0.5D) * 0.12D;

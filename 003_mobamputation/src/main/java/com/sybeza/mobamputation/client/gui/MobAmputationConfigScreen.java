@@ -179,7 +179,7 @@ public class MobAmputationConfigScreen extends Screen {
         }
 
         try {
-            int parsed = Integer.parseInt(value);
+            int parsed = (int) Double.parseDouble(value);
             if (parsed > 300) {
                 amputatedPartLifetimeField.setValue(Integer.toString(300));
                 parsed = 300;

@@ -33,7 +33,7 @@ public class BloodParticle extends TextureSheetParticle {
             this.yo = this.y;
             this.zo = this.z;
 
-            if (this.xd != 0.0 && this.zd != 0.0 && !onGround) {
+            if ((this.xd != 0.0 || this.zd != 0.0) && !onGround) {
                 this.yd -= this.gravity;
                 this.move(this.xd, this.yd, this.zd);
                 this.xd *= 0.98F;

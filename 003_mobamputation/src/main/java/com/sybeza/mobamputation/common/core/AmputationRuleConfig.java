@@ -54,6 +54,11 @@ public final class AmputationRuleConfig {
         }
     }
 
+    public static synchronized void reload() {
+        loaded = false;
+        load();
+    }
+
     /**
      * Resolve the amputation chance for this item according to the configured amputation
      * rules. An empty result means the rules place no restriction on this item.
