@@ -619,10 +619,10 @@ public final class EventHandlerClient {
 		for (int i = 0; i < amount; i++) {
 			// Launch blood particles to 'spurt' out of the wound along the entity's facing
 			Vec3 bloodDeltaMovement = createBloodMotion(living);
-			double miniY = origin.y + (living.getRandom().nextDouble() * 0.2d);
+			double spawnY = origin.y + (living.getRandom().nextDouble() * 0.2d);
 			minecraft.level.addParticle(
 					bloodType,
-					origin.x, miniY, origin.z,
+					origin.x, spawnY, origin.z,
 					bloodDeltaMovement.x, bloodDeltaMovement.y, bloodDeltaMovement.z);
 		}
 	}
@@ -721,13 +721,13 @@ public final class EventHandlerClient {
 		double particleY = groundPos.getY() + 1.0d + 0.08d;
 		for (int i = 0; i < spawnCount; i++) {
 			double side = living.getRandom().nextBoolean() ? 0.22d : -0.22d;
-			double miniX = living.getX() + side + ((living.getRandom().nextDouble() - 0.5d) * 0.12d);
-			double miniY = particleY + (living.getRandom().nextDouble() * 0.04d);
-			double miniZ = living.getZ() + ((living.getRandom().nextDouble() - 0.5d) * 0.35d);
+			double spawnX = living.getX() + side + ((living.getRandom().nextDouble() - 0.5d) * 0.12d);
+			double spawnY = particleY + (living.getRandom().nextDouble() * 0.04d);
+			double spawnZ = living.getZ() + ((living.getRandom().nextDouble() - 0.5d) * 0.35d);
 			double velX = (-dx * 0.8d) + ((living.getRandom().nextDouble() - 0.5d) * 0.03d);
 			double velY = 0.03d + (living.getRandom().nextDouble() * 0.03d);
 			double velZ = (-dz * 0.8d) + ((living.getRandom().nextDouble() - 0.5d) * 0.03d);
-			minecraft.level.addParticle(particle, miniX, miniY, miniZ, velX, velY, velZ);
+			minecraft.level.addParticle(particle, spawnX, spawnY, spawnZ, velX, velY, velZ);
 		}
 	}
 

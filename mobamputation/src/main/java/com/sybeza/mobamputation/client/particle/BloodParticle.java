@@ -12,13 +12,13 @@ public class BloodParticle extends SingleQuadParticle {
 
     private BloodParticle(ClientLevel level, double x, double y, double z,
                           double motionX, double motionY, double motionZ,
-                          boolean splash,
+                          boolean green,
                           SpriteSet sprites, RandomSource random) {
         super(level, x, y, z, sprites.get(random));
 
         this.gravity = 0.06F;
 
-        this.setColor(1.0F, splash ? 1.0F : 0.0F, 0.0F);
+        this.setColor(1.0F, green ? 1.0F : 0.0F, 0.0F);
 
         this.scale(1.2F);
 
@@ -65,17 +65,17 @@ public class BloodParticle extends SingleQuadParticle {
 
     public static class Provider implements ParticleProvider<SimpleParticleType> {
         private final SpriteSet sprites;
-        private final boolean splash;
+        private final boolean green;
 
-        public Provider(SpriteSet sprites, boolean splash) {
+        public Provider(SpriteSet sprites, boolean green) {
             this.sprites = sprites;
-            this.splash = splash;
+            this.green = green;
         }
 
         @Override
         public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z,
                                        double xSpeed, double ySpeed, double zSpeed, RandomSource random) {
-            return new BloodParticle(level, x, y, z, xSpeed, ySpeed, zSpeed, splash, sprites, random);
+            return new BloodParticle(level, x, y, z, xSpeed, ySpeed, zSpeed, green, sprites, random);
         }
     }
 }
