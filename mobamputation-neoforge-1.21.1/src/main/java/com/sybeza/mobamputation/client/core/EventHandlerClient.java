@@ -395,13 +395,13 @@ public final class EventHandlerClient {
 
         double motionX = -Mth.sin(yawRadians) * Mth.cos(pitchRadians) * (double) burstStrength;
         double motionZ = Mth.cos(yawRadians) * Mth.cos(pitchRadians) * (double) burstStrength;
-        double motionY = -Mth.sin(pitchRadians) * (double) burstStrength + 0.10000000149011612D;
+        double motionY = -Mth.sin(pitchRadians) * (double) burstStrength + 0.1F;
 
         float spread = 0.02F * living.getRandom().nextFloat();
         float angle = living.getRandom().nextFloat() * ((float) Math.PI * 2.0F);
-        motionX += Math.cos(angle) * (double) spread;
+        motionX += Math.cos(angle) * spread;
         motionY += ((living.getRandom().nextFloat() - living.getRandom().nextFloat()) * 0.1F);
-        motionZ += Math.sin(angle) * (double) spread;
+        motionZ += Math.sin(angle) * spread;
 
         return living.getDeltaMovement().add(motionX, motionY, motionZ);
     }

@@ -174,7 +174,7 @@ public class MobAmputationConfigScreen extends Screen {
     private void updateLifetimeFieldState() {
         String value = amputatedPartLifetimeField.getValue();
         if (value.isBlank()) {
-            amputatedPartLifetimeField.setTextColor(14737632);
+            amputatedPartLifetimeField.setTextColor(0xE0E0E0);
             return;
         }
 
@@ -188,13 +188,13 @@ public class MobAmputationConfigScreen extends Screen {
         } catch (NumberFormatException ignored) {
             amputatedPartLifetimeSeconds = Config.getAmputatedPartLifetimeSeconds();
         }
-        amputatedPartLifetimeField.setTextColor(14737632);
+        amputatedPartLifetimeField.setTextColor(0xE0E0E0);
     }
 
     private void updateDelayedDeathFieldState() {
         String value = delayedDeathAfterDecapitationField.getValue();
         if (value.isBlank()) {
-            delayedDeathAfterDecapitationField.setTextColor(14737632);
+            delayedDeathAfterDecapitationField.setTextColor(0xE0E0E0);
             return;
         }
 
@@ -208,7 +208,7 @@ public class MobAmputationConfigScreen extends Screen {
         } catch (NumberFormatException ignored) {
             delayedDeathAfterDecapitationSeconds = Config.getHeadlessDeathDelaySeconds();
         }
-        delayedDeathAfterDecapitationField.setTextColor(14737632);
+        delayedDeathAfterDecapitationField.setTextColor(0xE0E0E0);
     }
 
     private boolean isDecimalInput(String value) {

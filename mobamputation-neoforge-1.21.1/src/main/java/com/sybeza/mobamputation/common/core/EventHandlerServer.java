@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.OptionalInt;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -92,7 +91,7 @@ public final class EventHandlerServer {
         }
         for (Limb limb : Limb.values()) {
             if ((mask & limb.bit()) != 0) {
-                PacketDistributor.sendToPlayer(player, new PacketDetachLimb(living.getId(), limb.ordinal()), new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(player, new PacketDetachLimb(living.getId(), limb.ordinal()));
             }
         }
     }
@@ -353,7 +352,7 @@ public final class EventHandlerServer {
         updateLegPenalty(living, currentMask | limb.bit());
         living.level().addFreshEntity(new GibEntity(living.level(), living, limb));
 
-        PacketDistributor.sendToPlayersTrackingEntityAndSelf(living, new PacketDetachLimb(living.getId(), limb.ordinal()), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayersTrackingEntityAndSelf(living, new PacketDetachLimb(living.getId(), limb.ordinal()));
     }
 
     private static void updateLegPenalty(LivingEntity living, int mask) {

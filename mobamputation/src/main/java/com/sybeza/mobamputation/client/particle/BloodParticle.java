@@ -25,7 +25,7 @@ public class BloodParticle extends SingleQuadParticle {
         this.setSize(0.01F, 0.01F);
 
         this.xd = motionX * 1.2D;
-        this.yd = motionY * 1.2D + (double)(this.random.nextFloat() * 0.15F);
+        this.yd = motionY * 1.2D + this.random.nextFloat() * 0.15F;
         this.zd = motionZ * 1.2D;
         this.zd *= 0.4D / (this.random.nextFloat() * 0.9F + 0.1F);
         this.xd *= 0.4D / (this.random.nextFloat() * 0.9F + 0.1F);
@@ -45,13 +45,13 @@ public class BloodParticle extends SingleQuadParticle {
             if ((this.xd != 0.0D || this.zd != 0.0D) && !this.onGround) {
                 this.yd -= this.gravity;
                 this.move(this.xd, this.yd, this.zd);
-                this.xd *= 0.9800000190734863D;
-                this.yd *= 0.9800000190734863D;
-                this.zd *= 0.9800000190734863D;
+                this.xd *= 0.98F;
+                this.yd *= 0.98F;
+                this.zd *= 0.98F;
 
                 if (this.onGround) {
-                    this.xd *= 0.699999988079071D;
-                    this.zd *= 0.699999988079071D;
+                    this.xd *= 0.7F;
+                    this.zd *= 0.7F;
                     this.y += 0.2D;
                 }
             }

@@ -122,14 +122,11 @@ public final class Config {
     }
 
     public static void pollCommonConfigReload() {
-        if (commonConfigPath == null || !COMMON_SPEC.isLoaded()) return;
-
-        Path path = commonConfigPath;
-        if (path == null || !Files.exists(path)) return;
+        if (commonConfigPath == null || !COMMON_SPEC.isLoaded() || !Files.exists(commonConfigPath)) return;
 
         try {
             // Only reload when the file's modification time has changed.
-            long lastModified = Files.getLastModifiedTime(path).toMillis();
+            long lastModified = Files.getLastModifiedTime(commonConfigPath).toMillis();
             if (lastModified == commonConfigLastModified) return;
 
             commonConfigLastModified = lastModified;
@@ -142,12 +139,10 @@ public final class Config {
     }
 
     private static void touchCommonConfigTimestamp() {
-        if (commonConfigPath == null) return;
-        Path path = commonConfigPath;
-        if (path == null || !Files.exists(path)) return;
+        if (commonConfigPath == null || !Files.exists(commonConfigPath)) return;
 
         try {
-            commonConfigLastModified = Files.getLastModifiedTime(path).toMillis();
+            commonConfigLastModified = Files.getLastModifiedTime(commonConfigPath).toMillis();
         } catch (IOException ignored) {
             commonConfigLastModified = Long.MIN_VALUE;
         }

@@ -253,16 +253,14 @@ public final class EventHandlerServer {
             Vec3 end = projectile.position();
             Vec3 start = end.subtract(projectile.getDeltaMovement());
             if (start.distanceToSqr(end) < 1.0E-4D) {
-                var attackerEntity = source.getEntity();
-                if (attackerEntity instanceof LivingEntity attacker) {
+                if (source.getEntity() instanceof LivingEntity attacker) {
                     start = attacker.getEyePosition();
                 }
             }
             return new TraceSegment(start, end);
         }
 
-        var sourceEntity = source.getEntity();
-        if (sourceEntity instanceof LivingEntity attacker) {
+        if (source.getEntity() instanceof LivingEntity attacker) {
             Vec3 start = attacker.getEyePosition();
             double reach = Math.max(3.0D, start.distanceTo(target.getBoundingBox().getCenter()) + 1.0D);
             Vec3 traceEnd = start.add(attacker.getLookAngle().scale(reach));

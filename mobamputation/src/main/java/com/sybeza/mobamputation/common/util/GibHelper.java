@@ -32,7 +32,7 @@ public final class GibHelper {
 		final double z = living.getZ();
 
 		if (limb == Limb.HEAD)
-			return new Vec3(x, bounds.minY + (double) living.getEyeHeight(), z);
+			return new Vec3(x, bounds.minY + living.getEyeHeight(), z);
 
 		final double yaw = Math.toRadians(living.yBodyRot);
 		final double y = limb.isLeg() ? bounds.minY + (bounds.getYsize() * 0.36) : bounds.minY + (bounds.getYsize() * 0.72);
