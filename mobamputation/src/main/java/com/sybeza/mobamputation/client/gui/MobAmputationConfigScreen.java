@@ -191,11 +191,11 @@ public class MobAmputationConfigScreen extends Screen {
 
         try {
             int parsed = (int) Double.parseDouble(value);
-            if (parsed > 300) {
-                this.amputatedPartLifetimeField.setValue(Integer.toString(300));
-                parsed = 300;
+            if (parsed > Config.MAX_GIB_LIFETIME_SECONDS) {
+                this.amputatedPartLifetimeField.setValue(Integer.toString(Config.MAX_GIB_LIFETIME_SECONDS));
+                parsed = Config.MAX_GIB_LIFETIME_SECONDS;
             }
-            this.amputatedPartLifetimeSeconds = Mth.clamp(parsed, 1, 300);
+            this.amputatedPartLifetimeSeconds = Mth.clamp(parsed, 1, Config.MAX_GIB_LIFETIME_SECONDS);
         } catch (NumberFormatException ignored) {
             this.amputatedPartLifetimeSeconds = Config.getAmputatedPartLifetimeSeconds();
         }
@@ -212,11 +212,11 @@ public class MobAmputationConfigScreen extends Screen {
 
         try {
             double parsed = Double.parseDouble(value);
-            if (parsed > 30.0D) {
-                this.delayedDeathAfterDecapitationField.setValue(formatSeconds(30.0D));
-                parsed = 30.0D;
+            if (parsed > Config.MAX_HEADLESS_DEATH_DELAY_SECONDS) {
+                this.delayedDeathAfterDecapitationField.setValue(formatSeconds(Config.MAX_HEADLESS_DEATH_DELAY_SECONDS));
+                parsed = Config.MAX_HEADLESS_DEATH_DELAY_SECONDS;
             }
-            this.delayedDeathAfterDecapitationSeconds = Mth.clamp(parsed, 0.0D, 30.0D);
+            this.delayedDeathAfterDecapitationSeconds = Mth.clamp(parsed, 0.0D, Config.MAX_HEADLESS_DEATH_DELAY_SECONDS);
         } catch (NumberFormatException ignored) {
             this.delayedDeathAfterDecapitationSeconds = Config.getHeadlessDeathDelaySeconds();
         }
