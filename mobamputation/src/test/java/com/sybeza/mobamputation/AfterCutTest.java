@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 5: what follows a cut: headless death, slower legs, forgetting and replaying the cuts.
+// What follows a cut: headless death, slower legs, forgetting and replaying the cuts.
 class AfterCutTest {
     static final Vec3 HEAD = new Vec3(0.0D, 1.64D, 0.0D);
     static final Vec3 LEFT_ARM = new Vec3(0.45D, 1.33D, 0.0D);

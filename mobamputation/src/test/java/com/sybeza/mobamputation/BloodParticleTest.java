@@ -14,7 +14,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-// Job 10: blood particles from a cut fall, slow down on their way, lie on the ground and expire.
+// Blood particles from a cut fall, slow down on their way, lie on the ground and expire.
 class BloodParticleTest {
     @Test
     void bloodFromACutFallsSlowsAndExpires() {

@@ -18,7 +18,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 3: the chance that a hit cuts, by tool, config, rules file, projectile and body.
+// The chance that a hit cuts, by tool, config, rules file, projectile and body.
 class ChanceTest {
     @BeforeEach
     void setUp() {

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 7: what the client does with a detach packet: blood, collapse, spurts, drag marks, and what it ignores or forgets.
+// What the client does with a detach packet: blood, collapse, spurts, drag marks, and what it ignores or forgets.
 class ClientTest {
     @BeforeEach
     void setUp() {

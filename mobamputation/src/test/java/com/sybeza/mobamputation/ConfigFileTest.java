@@ -14,7 +14,7 @@ import net.minecraft.world.entity.EntityTypes;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 11: the TOML files: written with defaults and comments, read back, clamped, and reloaded while the server runs.
+// The TOML files: written with defaults and comments, read back, clamped, and reloaded while the server runs.
 class ConfigFileTest {
     @BeforeEach
     void setUp() {

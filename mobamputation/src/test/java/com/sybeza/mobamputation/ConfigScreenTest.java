@@ -22,7 +22,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 13: Mod Menu opens the config screen; the player types, flips toggles and saves or cancels.
+// Mod Menu opens the config screen; the player types, flips toggles and saves or cancels.
 class ConfigScreenTest {
     static final Screen MOD_LIST = new Screen(Component.literal("Mods")) {
     };

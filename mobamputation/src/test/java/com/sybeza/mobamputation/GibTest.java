@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 6: the gib entity's life: fall, spin, rest, fade, despawn, save and name.
+// The gib entity's life: fall, spin, rest, fade, despawn, save and name.
 class GibTest {
     @BeforeEach
     void setUp() {

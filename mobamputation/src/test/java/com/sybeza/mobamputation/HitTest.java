@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 2: hits cut off the limb on the attacker's look ray or the projectile's path.
+// Hits cut off the limb on the attacker's look ray or the projectile's path.
 class HitTest {
     @BeforeEach
     void setUp() {

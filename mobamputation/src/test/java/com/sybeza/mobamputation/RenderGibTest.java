@@ -30,7 +30,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 9: RenderGib draws the limb for the gib's appearance, its head or held item, villager overlays, and fades.
+// RenderGib draws the limb for the gib's appearance, its head or held item, villager overlays, and fades.
 class RenderGibTest {
     @BeforeEach
     void setUp() {

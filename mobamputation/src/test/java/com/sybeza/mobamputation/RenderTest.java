@@ -26,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 8: a cut mob is drawn without its lost parts, their items and their armour, and the next mob is drawn whole.
+// A cut mob is drawn without its lost parts, their items and their armour, and the next mob is drawn whole.
 class RenderTest {
     static final List<String> HUMANOID = List.of("head", "head/hat", "body", "right_arm", "left_arm", "right_leg", "left_leg");
     static final List<String> QUADRUPED = List.of("head", "body", "right_hind_leg", "left_hind_leg", "right_front_leg", "left_front_leg");

@@ -12,7 +12,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-// Job 12: amputation_rules.json is written with defaults, reloaded when it changes, and bad JSON falls back to the defaults.
+// The rules file amputation_rules.json is written with defaults, reloaded when it changes, and bad JSON falls back to the defaults.
 class RulesFileTest {
     @Test
     void rulesFileIsWrittenReloadedAndFallsBackOnBadJson() throws Exception {

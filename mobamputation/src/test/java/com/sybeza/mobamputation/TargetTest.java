@@ -18,7 +18,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Job 4: who can be cut, and which limbs.
+// Who can be cut, and which limbs.
 class TargetTest {
     @BeforeEach
     void setUp() {
