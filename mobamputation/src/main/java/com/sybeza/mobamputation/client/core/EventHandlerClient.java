@@ -329,8 +329,7 @@ public final class EventHandlerClient {
 			state.startCollapse();
 		}
 
-		Vec3 inWorldBleedOrigin = GibHelper.woundOrigin(living, limb);
-		spawnBlood(living, inWorldBleedOrigin, Config.CLIENT.bloodCount.get());
+		spawnBlood(living, GibHelper.woundOrigin(living, limb), Config.CLIENT.bloodCount.get());
 	}
 
 	public static void onRenderLivingPre(LivingEntityRenderer<?, ?, ?> renderer,
